@@ -67,6 +67,7 @@ public class PageBean {
     }
 
     public void setDocUrlList(ArrayList<String> docUrlList) {
+        this.docUrlList = docUrlList;
     }
 
     public String getThumbUri() {

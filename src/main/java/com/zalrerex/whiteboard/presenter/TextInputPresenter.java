@@ -31,7 +31,7 @@ import com.zalrerex.whiteboard.util.StringUtil;
 import com.zalrerex.whiteboard.util.TouchGestureDetector;
 import com.zalrerex.whiteboard.view.WhiteBoardView;
 import com.zalrerex.whiteboard.view.DrawBoardView;
-import com.zalrerex.whiteboard.view.WatchBoardView;
+import com.zalrerex.whiteboard.view.WhiteboardView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ import java.util.List;
 public class TextInputPresenter {
 
     private WhiteBoardView whiteBoardView;
-    private WatchBoardView watchFabricView;
+    private WhiteboardView watchFabricView;
     private DrawBoardView drawFabricView;
     private EditText editText;
 

@@ -32,8 +32,8 @@ import com.zalrerex.whiteboard.presenter.draw.DrawWhiteboardCore;
 import com.zalrerex.whiteboard.presenter.draw.UndoRedoHandler;
 import com.zalrerex.whiteboard.presenter.watch.ImageLoader;
 import com.zalrerex.whiteboard.view.DrawBoardView;
-import com.zalrerex.whiteboard.view.FabricView;
 import com.zalrerex.whiteboard.view.WhiteBoardView;
+import com.zalrerex.whiteboard.view.WhiteboardView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +48,8 @@ public final class WhiteboardPresenter {
     private UndoRedoHandler undoRedoHandler;
     private TextInputPresenter touchHandler;
     private DrawDataCacher dataCacher;
-    private FabricView watchFabricView;
-    private FabricView imageFabricView;
+    private WhiteboardView watchFabricView;
+    private WhiteboardView imageFabricView;
     private View contentView;
 
     private float scale = 1; //放大缩小倍数
@@ -594,8 +594,8 @@ public final class WhiteboardPresenter {
 
     public void syncDrawData(List<CDrawable> drawList, List<CDrawable> undoList,
             List<CDrawable> redoList) {
-        drawFabricView.clear2();
-        watchFabricView.clear2();
+        drawFabricView.clearAll();
+        watchFabricView.clearAll();
         // drawList must not be null. A restore happens only if there is something to draw or redo,
         // but undo and redo status are always refreshed from the view.
         if (drawList.size() > 0 || (redoList != null && redoList.size() > 0)) {
@@ -623,8 +623,9 @@ public final class WhiteboardPresenter {
         if (!scrollable) {
             return;
         }
-        // Moves up by 100, never above 0.
-        float scrollY = contentView.getScrollY() - 100;
+        // Moves up by 100 board units, never above 0. Offsets are kept in board units, as
+        // scrollContentTo takes them.
+        float scrollY = contentView.getScrollY() / scale - 100;
         if (scrollY <= 0) {
             scrollY = 0;
         }
@@ -637,9 +638,11 @@ public final class WhiteboardPresenter {
         if (!scrollable) {
             return;
         }
-        float scrollY = contentView.getScrollY() + 100;
-        if (scrollY >= pageHeight - viewHeight) {
-            scrollY = pageHeight - viewHeight;
+        // Never below the end of the long page, whose height the image layer holds.
+        float scrollY = contentView.getScrollY() / scale + 100;
+        float maxScrollY = (imageView.getLayoutParams().height - viewHeight) / scale;
+        if (scrollY >= maxScrollY) {
+            scrollY = maxScrollY;
         }
         this.scrollContentTo(0, scrollY);
         drawCore.yScrollTo(scrollY);
@@ -651,7 +654,7 @@ public final class WhiteboardPresenter {
             return;
         }
         if (drawCore != null) {
-            drawCore.yScrollTo(y);
+            drawCore.yScrollTo(y / scale);
         }
     }
 
@@ -707,7 +710,7 @@ public final class WhiteboardPresenter {
                 drawableGroup = new CDrawableGroup(new ArrayList<>(drawList));
                 drawableGroup.setIsShow(false);
             }
-            watchFabricView.clear2();
+            watchFabricView.clearAll();
             if (drawableGroup != null) {
                 //发送绘制数据
                 drawCore.sendDrawData(pageIndex, drawableGroup);
@@ -817,9 +820,9 @@ public final class WhiteboardPresenter {
 
     //清除当前显示的绘制
     public void clearAllDrawings() {
-        imageFabricView.clear2();
-        watchFabricView.clear2();
-        drawFabricView.clear2();
+        imageFabricView.clearAll();
+        watchFabricView.clearAll();
+        drawFabricView.clearAll();
         if (undoRedoHandler != null) {
             undoRedoHandler.updateUndoStatus(false);
             undoRedoHandler.updateRedoStatus(false);
@@ -828,9 +831,9 @@ public final class WhiteboardPresenter {
 
     //清除页面所有数据和绘制效果
     public void clearPage(boolean supportDraw) {
-        imageFabricView.clear2();
-        watchFabricView.clear2();
-        drawFabricView.clear2();
+        imageFabricView.clearAll();
+        watchFabricView.clearAll();
+        drawFabricView.clearAll();
         if (dataCacher != null) {
             dataCacher.clearPageDrawData(currentPage);
             dataCacher.clearPageImageData(currentPage);
@@ -862,9 +865,8 @@ public final class WhiteboardPresenter {
             pendingTarget = null;
         }
         clearPageData();
-        if (drawCore != null) {
-            drawCore.release();
-        }
+        // clear() and not release(): release() also drops the context, which images added after a
+        // reset still need.
         if (drawCore != null) {
             drawCore.clear();
         }

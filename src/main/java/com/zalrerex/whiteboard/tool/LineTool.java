@@ -95,6 +95,8 @@ public class LineTool extends BaseDrawTool {
         coords.add(String.valueOf(toCanvasCoord(currentY)));
 
         line.setPointList(points);
+        // CLine.buildPath draws from this list from now on, in board units times the scale.
+        line.setDrawList(coords);
         line = null;
     }
 

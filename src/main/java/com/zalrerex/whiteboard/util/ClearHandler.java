@@ -49,34 +49,35 @@ public class ClearHandler {
 
                     PointF lP1 = lPointList.get(0);
                     PointF lP2 = lPointList.get(1);
-                    // The segment is tested against the diagonal of the clear rect, from its
-                    // top-left to its bottom-right corner.
+                    // The segment is tested against the four sides of the clear rect.
                     PointF lTL = new PointF(clearRect.left, clearRect.top);
+                    PointF lTR = new PointF(clearRect.right, clearRect.top);
                     PointF lBR = new PointF(clearRect.right, clearRect.bottom);
+                    PointF lBL = new PointF(clearRect.left, clearRect.bottom);
 
-                    // An endpoint inside the rect adds the line, and the diagonal test below can
-                    // add it again.
+                    // An endpoint inside the rect adds the line, and the side tests below can add
+                    // it again.
                     if (MeasureUtil.isIncludeInRect(lP1, clearRect)
                             || MeasureUtil.isIncludeInRect(lP2, clearRect)) {
                         listOfClearDrawable.add(lDrawable);
                     }
 
-                    if (MeasureUtil.isCollsionWithLine(lP1, lP2, lTL, lBR)) {
+                    if (MeasureUtil.isCollsionWithLine(lP1, lP2, lTL, lTR)) {
                         listOfClearDrawable.add(lDrawable);
                         break;
                     }
 
-                    if (MeasureUtil.isCollsionWithLine(lP1, lP2, lTL, lBR)) {
+                    if (MeasureUtil.isCollsionWithLine(lP1, lP2, lTR, lBR)) {
                         listOfClearDrawable.add(lDrawable);
                         break;
                     }
 
-                    if (MeasureUtil.isCollsionWithLine(lP1, lP2, lTL, lBR)) {
+                    if (MeasureUtil.isCollsionWithLine(lP1, lP2, lBR, lBL)) {
                         listOfClearDrawable.add(lDrawable);
                         break;
                     }
 
-                    if (MeasureUtil.isCollsionWithLine(lP1, lP2, lTL, lBR)) {
+                    if (MeasureUtil.isCollsionWithLine(lP1, lP2, lBL, lTL)) {
                         listOfClearDrawable.add(lDrawable);
                     }
                     break;

@@ -59,7 +59,12 @@ public class StringUtil {
         }
         int start = url.indexOf(tag) + tag.length();
         tag = ".com";
-        return url.substring(start, url.indexOf(tag) + tag.length());
+        if (url.indexOf(tag) >= start) {
+            return url.substring(start, url.indexOf(tag) + tag.length());
+        }
+        // A host without ".com" runs to the next "/", or to the end.
+        int end = url.indexOf("/", start);
+        return url.substring(start, end < 0 ? url.length() : end);
     }
 
     public static String getExtension(String url) {

@@ -137,7 +137,7 @@ public final class DrawBoardView extends BaseDrawView {
 
     /**
      * 设置绘制类型，画笔实例对象，绘制方式变换
-     * 0：铅笔 ，1：线段 ，2：矩形 ，3：圆形 ，4：箭头 ，5：触摸事件交由监听处理 ，6：文字 ，15：橡皮擦
+     * 0：铅笔 ，1：线段 ，2：矩形 ，3：圆形 ，4：箭头 ，5：触摸事件交由监听处理 ，6：虚线 ，15：橡皮擦
      * @param drawType
      */
     public final void setDrawType(int drawType) {
@@ -265,7 +265,7 @@ public final class DrawBoardView extends BaseDrawView {
      * @param scaleRatio
      */
     private void setCommendScaleRatio(float scaleRatio){
-        if(drawer != null) drawer.setScaleRatio(scaleRatio);
+        if(drawer != null) drawer.setScale2(scaleRatio);
     }
 
     /**

@@ -14,19 +14,22 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.zalrerex.whiteboard.config.WBConfig;
 import com.zalrerex.whiteboard.drawable.CDrawable;
 import com.zalrerex.whiteboard.listener.OnRedoableEditListener;
 import com.zalrerex.whiteboard.listener.OnUndoableEditListener;
 import com.zalrerex.whiteboard.listener.OnWhiteboardOperateListener;
 import com.zalrerex.whiteboard.listener.OnWhiteboardPageFrameListener;
 import com.zalrerex.whiteboard.presenter.WhiteboardPresenter;
+import com.zalrerex.whiteboard.presenter.draw.IWhiteBoardOperator;
+import com.zalrerex.whiteboard.presenter.watch.ImageLoader;
 
 /**
  * <ul>
  * <li/>主要分为页面控制（翻页、跳页、页码查询、总页查询）、画笔控制（画笔样式）、编辑控制（文本编辑）、一些其他操作（撤销重做、清屏等）
  * <li/>本类为WhiteBoardView 对外开放类型，继承自FrameLayout
  */
-public class WhiteBoardView extends FrameLayout implements TouchScrollView.InterceptTouchListener, TouchScrollView.ScrollStopListener {
+public class WhiteBoardView extends FrameLayout implements IWhiteBoardOperator, TouchScrollView.InterceptTouchListener, TouchScrollView.ScrollStopListener {
     //图片视图层
     private ImageView imageView;
     //图片涂鸦视图层
@@ -408,7 +411,8 @@ public class WhiteBoardView extends FrameLayout implements TouchScrollView.Inter
         if (TextUtils.isEmpty(path) || getContext() == null || presenter == null) {
             return;
         }
-        getContext();
+        // Loads into Glide's cache, where a later gotoPage finds it.
+        ImageLoader.loadImage(getContext(), path, WBConfig.hostGroup, null);
     }
 
     public void gotoPage(int imageId, String path, int maxScaleRatio, float scaleRatio, OnGotoPageListener gotoPageListener) {

@@ -5,7 +5,6 @@ import android.graphics.RectF;
 
 import com.zalrerex.whiteboard.drawable.CDrawable;
 import com.zalrerex.whiteboard.drawable.CDrawableGroup;
-import com.zalrerex.whiteboard.listener.OnDrawListener;
 import com.zalrerex.whiteboard.util.ClearHandler;
 
 import java.util.List;
@@ -16,7 +15,7 @@ public final class WhiteboardView extends BaseDrawView {
     }
 
     // 此视图不派发绘制事件，忽略监听器
-    public final void setOnDrawListener(OnDrawListener listener) {
+    public final void setOnDrawListener(DrawBoardView.DrawEventListener listener) {
     }
 
     public final void addDrawable(CDrawable drawable) {
@@ -146,7 +145,7 @@ public final class WhiteboardView extends BaseDrawView {
     }
 
     @Override
-    public final void clear2() {
-        super.clear2();
+    public final void clearAll() {
+        super.clearAll();
     }
 }
