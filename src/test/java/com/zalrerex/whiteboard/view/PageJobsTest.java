@@ -177,8 +177,9 @@ public class PageJobsTest {
         assertEquals(1, watched());
         assertFalse(board.prePage());
 
+        board.getPageInfo(2).setDocUrlList(new ArrayList<>(Collections.singletonList(path(360, 270))));
         assertTrue(board.gotoPage(2));
-        awaitImage(320);
+        awaitImage(360);
         assertFalse(board.gotoPage(3));
     }
 
@@ -245,8 +246,9 @@ public class PageJobsTest {
 
         board.reset();
         assertEquals(0, board.getTotalPage());
-        board.addPageDatas(Collections.singletonList(slide(path(400, 300))), true);
-        awaitImage(400);
+        board.addWhiteBoard(Color.WHITE);
+        board.addImageToCurrentPage(path(200, 100), false);
+        await(board::hasPageImages);
 
         board.release();
         assertEquals(-1, board.getTotalPage());
@@ -380,6 +382,17 @@ public class PageJobsTest {
         awaitImage(400);
         idle(150);
         assertEquals(870, scrollView.getScrollY());
+
+        board.setScroll(true);
+        drag(board, 800, 800, 800, 700, 800, 600, 800, 500);
+        idle(200);
+        int stopped = scrollView.getScrollY();
+        assertTrue(board.prePage());
+        idle(150);
+        assertTrue(board.nextPage());
+        awaitImage(400);
+        idle(150);
+        assertEquals(stopped, scrollView.getScrollY(), 3);
     }
 
     @Test
