@@ -167,10 +167,10 @@ public class PageJobsTest {
         assertTrue(board.nextPage());
         awaitImage(320);
         assertFalse(board.nextPage());
-
-        assertTrue(board.gotoPage(pid, 2, 0));
-        awaitImage(480);
         assertTrue(board.prePage());
+        awaitImage(480);
+
+        assertTrue(board.gotoPage(pid, 1, 0));
         awaitImage(400);
         assertTrue(board.prePage());
         assertEquals(0, board.getCurrentPage());
