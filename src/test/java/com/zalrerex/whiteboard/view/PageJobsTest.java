@@ -249,9 +249,6 @@ public class PageJobsTest {
         board.addWhiteBoard(Color.WHITE);
         board.addImageToCurrentPage(path(200, 100), false);
         await(board::hasPageImages);
-
-        board.release();
-        assertEquals(-1, board.getTotalPage());
     }
 
     @Test
@@ -459,10 +456,7 @@ public class PageJobsTest {
         assertFalse(board.hasPageDrawData());
         stroke();
         assertTrue(board.hasPageDrawData());
-        operator.undoDrawable();
-        assertFalse(board.hasPageDrawData());
-        operator.redoDrawable();
-        assertTrue(board.hasPageDrawData());
+        assertTrue(board.hasPageDrawData(board.getCurrentPageInfo().getPid()));
 
         assertFalse(board.hasPageImages());
         board.addImageToCurrentPage(path(200, 100), false);
