@@ -210,7 +210,8 @@ public class CText extends CDrawable {
 
     /**
      * The font scale factor is written as 1, so decode keeps textSize apart from truncating it to
-     * an int. The trailing 0 is the encoding flag that decode treats as escaped text.
+     * an int. The trailing 0 is the encoding flag that decode treats as escaped text, so '%' and
+     * '|' go out as %25 and %7C, which StringUtil.unescape turns back.
      */
     @Override
     public String encode() {
@@ -221,7 +222,7 @@ public class CText extends CDrawable {
         String linePos = fontSize + "," +0+"," + 0 + "," + 1;
 
         return new StringBuilder().append(id).append("|")
-                .append(this.getText()).append("|")       //内容
+                .append(this.getText().replace("%", "%25").replace("|", "%7C")).append("|")       //内容
                 .append(android_color).append("|")        //颜色信息
                 .append(this.textSize).append("|")        //字体大小
                 .append(isShow).append("|")               //是否显示

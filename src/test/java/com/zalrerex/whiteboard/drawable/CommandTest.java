@@ -61,6 +61,11 @@ public class CommandTest {
         assertEquals(15, again.getXcoords(), 0);
         assertEquals(25, again.getYcoords(), 0);
         assertEquals(text.getPaint().getColor(), again.getPaint().getColor());
+
+        for (String typed : new String[] {"50% off", "a|b"}) {
+            again.decode(new CText(typed, 0, 0).encode());
+            assertEquals(typed, again.getText());
+        }
     }
 
     @Test

@@ -337,12 +337,16 @@ public class PageJobsTest {
 
         board.stopCallOperateListener();
         stroke();
+        board.addWhiteBoard(Color.WHITE);
         assertEquals(4, feed.events.size());
+        int quiet = board.getCurrentPageInfo().getPid();
 
         board.startCallOperateListener(false);
         stroke();
-        assertEquals("draw " + pid, feed.events.get(4));
-        assertEquals(5, feed.events.size());
+        board.addWhiteBoard(Color.WHITE);
+        int added = board.getCurrentPageInfo().getPid();
+        assertEquals(Arrays.asList("draw " + quiet, "whiteboard " + added, "goto " + added),
+                feed.events.subList(4, feed.events.size()));
     }
 
     @Test

@@ -537,6 +537,9 @@ public class DrawWhiteboardCore {
 
         // Inserting shifts later pages up by one index.
         pageList.add(currentPageIndex, pageBean);
+        if(listening && operateListener != null) {
+            operateListener.addWhiteBoard(pageBean.getPid(), currentPageIndex);
+        }
         gotoPage(currentPageIndex, 0);
     }
 
