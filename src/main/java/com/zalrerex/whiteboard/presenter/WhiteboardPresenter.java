@@ -285,6 +285,11 @@ public final class WhiteboardPresenter {
 
             @Override
             public void onLoad(Target target) {
+                // Kept while it runs, so the next page load clears it. A load answered from memory
+                // has already ended here, and its bitmap is the one shown.
+                if (loadingFlag.get()) {
+                    pendingTarget = target;
+                }
             }
         });
     }

@@ -35,6 +35,8 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.zalrerex.whiteboard.BoardHost.await;
 import static com.zalrerex.whiteboard.BoardHost.drag;
@@ -52,6 +54,8 @@ public class PageJobsTest {
     private CloudWhiteBoardView board;
     private HttpServer server;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** The server answers once this is let go. */
+    private CountDownLatch hold = new CountDownLatch(0);
 
     @Before
     public void setUp() {
@@ -95,6 +99,11 @@ public class PageJobsTest {
         server.createContext("/", exchange -> {
             String hostHeader = exchange.getRequestHeaders().getFirst("Host");
             requests.add(hostHeader.replaceAll(":\\d+$", "") + exchange.getRequestURI());
+            try {
+                hold.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             boolean hit = hostHeader.startsWith(host) && exchange.getRequestURI().getPath().equals(path);
             byte[] body = hit ? Files.readAllBytes(file.toPath()) : new byte[0];
             exchange.sendResponseHeaders(hit ? 200 : 404, hit ? body.length : -1);
@@ -181,6 +190,26 @@ public class PageJobsTest {
         assertTrue(board.gotoPage(2));
         awaitImage(360);
         assertFalse(board.gotoPage(3));
+    }
+
+    @Test
+    public void aSlideLeftWhileItLoadsDoesNotLandOnTheNextOne() throws Exception {
+        hold = new CountDownLatch(1);
+        String port = serve("127.0.0.1", "/late.jpeg", png(500, 250, Color.RED));
+        board.addPageDatas(Arrays.asList(slide("http://127.0.0.1:" + port + "/late.jpeg"), slide(path(320, 240))), true);
+        await(() -> requests.contains("127.0.0.1/late.jpeg"));
+
+        assertTrue(board.nextPage());
+        awaitImage(320);
+        hold.countDown();
+        // Long enough for the late answer to be decoded and reach the main looper.
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+
+        assertEquals(1, board.getCurrentPage());
+        assertEquals(320, ((BitmapDrawable) board.getImageView().getDrawable()).getBitmap().getWidth());
     }
 
     @Test
