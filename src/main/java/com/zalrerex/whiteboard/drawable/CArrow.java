@@ -89,7 +89,8 @@ public class CArrow extends CShape {
         double mathstr[] = new double[2];
         double vx = px * Math.cos(ang) - py * Math.sin(ang);
         double vy = px * Math.sin(ang) + py * Math.cos(ang);
-        if (isChLen) {
+        // A zero-length shaft has no direction, so its barb ends stay at the tip.
+        if (isChLen && (px != 0 || py != 0)) {
             double d = Math.sqrt(vx * vx + vy * vy);
             vx = vx / d * newLen;
             vy = vy / d * newLen;
@@ -110,7 +111,7 @@ public class CArrow extends CShape {
                 (isShow ? 1 : 0) + "|" +
                 (int) (pointList.get(0).x + WBConfig.translate_x) + "|" + (int) (pointList.get(0).y + WBConfig.translate_y) + "|" +  //起点
                 (int) (pointList.get(1).x + WBConfig.translate_x) + "|" + (int) (pointList.get(1).y + WBConfig.translate_y) + "|" +  //终点
-                Math.round(strokeWidth) + "|" + color + "|" + mPaint.getAlpha() / 255;
+                Math.round(strokeWidth) + "|" + color + "|" + mPaint.getAlpha() / 255f;
     }
 
     @Override

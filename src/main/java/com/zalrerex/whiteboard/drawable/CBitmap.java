@@ -24,7 +24,8 @@ public class CBitmap extends CDrawable {
     private Matrix matrix;
 
     /**
-     * Set only by the fit (-2) branch of create. encode writes it as both scale entries.
+     * Set by create: the fitted ratio in fit (-2) mode, else the command's scaleX. encode writes it
+     * as both scale entries, and the translation fields as the position.
      */
     private float bitmapScaleRadio;
     private int width;
@@ -204,11 +205,17 @@ public class CBitmap extends CDrawable {
                     matrixValues[5] = points[1];
                 }
 
-                // Scales by the longer side. Example: 1600x900 gives ratio 0.5, size 800x450, x =
-                // 0 and y = (600−450)/2 = 75. Square or taller images use the height.
+                // What encode sends: the command's scale and the position; fit mode replaces them.
+                Bitmap.setBitmapScaleRadio(matrixValues[0]);
+                Bitmap.setTranslateX(matrixValues[2]);
+                Bitmap.setTranslateY(matrixValues[5]);
+
+                // Scales by the side that meets the 800x600 container first. Example: 1600x900
+                // gives ratio 0.5, size 800x450, x = 0 and y = (600−450)/2 = 75; 1000x900 is
+                // narrower than 4:3 and uses the height, ratio 0.667 and size 666x600.
                 if (translateX == -2 && translateY == -2) {  //自适应
                     float scaleRatio;
-                    if (width > height) {
+                    if (width * DrawType.PPTCONTAINER_HEIGHT > height * DrawType.PPTCONTAINER_WIDTH) {
                         scaleRatio = DrawType.PPTCONTAINER_WIDTH / (float) width;
                     } else {
                         scaleRatio = DrawType.PPTCONTAINER_HEIGHT / (float) height;

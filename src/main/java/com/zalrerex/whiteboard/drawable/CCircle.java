@@ -76,7 +76,7 @@ public class CCircle extends CShape {
                 (isShow ? 1 : 0) + "|" +
                 startX + "|" + startY + "|" +  //起点
                 endX + "|" + endY + "|" +  //终点
-                Math.round(strokeWidth) + "|" + color + "|" + mPaint.getAlpha() / 255;
+                Math.round(strokeWidth) + "|" + color + "|" + mPaint.getAlpha() / 255f;
     }
 
     @Override

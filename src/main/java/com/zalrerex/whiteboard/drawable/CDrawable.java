@@ -137,6 +137,7 @@ public abstract class CDrawable {
     }
 
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         if (mPaint != null) {
             mPaint.setAlpha(alpha);
         }

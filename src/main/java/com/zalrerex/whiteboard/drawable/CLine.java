@@ -87,7 +87,7 @@ public class CLine extends CShape {
                 (isShow ? 1 : 0) + "|" +
                 (int) (pointList.get(0).x + WBConfig.translate_x) + "|" + (int) (pointList.get(0).y + WBConfig.translate_y) + "|" +  //起点
                 (int) (pointList.get(1).x + WBConfig.translate_x) + "|" + (int) (pointList.get(1).y + WBConfig.translate_y) + "|" + //终点
-                Math.round(strokeWidth) + "|" + color + "|" + mPaint.getAlpha() / 255;
+                Math.round(strokeWidth) + "|" + color + "|" + mPaint.getAlpha() / 255f;
     }
 
     @Override

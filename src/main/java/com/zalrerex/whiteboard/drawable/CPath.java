@@ -134,8 +134,8 @@ public class CPath extends CDrawable {
                 sb.append(",L," + (Float.parseFloat(points[0]) + WBConfig.translate_x) + "," + (Float.parseFloat(points[1]) + WBConfig.translate_y));
             }
         }
-        // Integer division writes 1 only for alpha 255 and 0 for anything lower.
-        sb.append("|" + (mPaint.getAlpha() / 255));
+        // Alpha goes out as a 0–1 fraction, which decode turns back into 0–255.
+        sb.append("|" + (mPaint.getAlpha() / 255f));
         return sb.toString();
 
     }

@@ -66,7 +66,7 @@ public class CRectangle extends CShape{
                 + (x1) + "|" + (x2) + "|"
                 + (y1) + "|" + (y2) + "|"
                 + (Math.round(strokeWidth)) + "|" + android_color + "|"
-                + (mPaint.getAlpha() / 255);
+                + (mPaint.getAlpha() / 255f);
         return str;
     }
 

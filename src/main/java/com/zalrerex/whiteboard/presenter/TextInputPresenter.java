@@ -200,7 +200,6 @@ public class TextInputPresenter {
             whiteBoardView.getFrameLayout().removeView(editText);
 
             if (inputMethodManager != null && dialogEditText != null) {
-                editing = false;
                 // The keyboard belongs to the dialog's field, so its window token is used to hide
                 // it.
                 inputMethodManager.hideSoftInputFromWindow(dialogEditText.getWindowToken(), 0);
@@ -243,6 +242,7 @@ public class TextInputPresenter {
                 public void onClick(View v) {
                     container.setVisibility(View.GONE);
                     hideEditor();
+                    editing = false;
                     commitEditorText();
                     inputDialog.dismiss();
                 }
@@ -476,6 +476,10 @@ public class TextInputPresenter {
             boolean replied = false;
             int dotIndex = url.lastIndexOf(".");
             int slashIndex = url.lastIndexOf("/");
+            if (dotIndex < slashIndex) {   // the file name has no extension
+                dotIndex = url.length();
+                suffix = "";
+            }
 
             //从hostname在全路径中的位置，一直到/前
             String uri = url.substring(url.indexOf(hostname) + hostname.length(), slashIndex);
@@ -526,13 +530,13 @@ public class TextInputPresenter {
         //把jpeg和jpg格式对调的URL，加入候选列表
         if(jpegCompat && (suffix.equals(".jpg") || suffix.equals(".png")))
         {
-            String replacedOfflineUrl = url.toLowerCase().replace(suffix, ".jpeg");
+            String replacedOfflineUrl = url.substring(0, url.length() - suffix.length()) + ".jpeg";
             candidates.add(replacedOfflineUrl + (conditionMatch ? "?" + queryString : ""));
             candidates.add(url + (conditionMatch ? "?" + queryString : ""));
         }
         else if (jpegCompat && suffix.equals(".jpeg"))
         {
-            String replacedOfflineUrl = url.toLowerCase().replace(suffix, ".jpg");
+            String replacedOfflineUrl = url.substring(0, url.length() - suffix.length()) + ".jpg";
             candidates.add(url + (conditionMatch ? "?" + queryString : ""));
             candidates.add(replacedOfflineUrl + (conditionMatch ? "?" + queryString : ""));
         }else{

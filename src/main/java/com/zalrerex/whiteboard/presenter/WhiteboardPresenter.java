@@ -222,6 +222,7 @@ public final class WhiteboardPresenter {
         // any load.
         if (TextUtils.isEmpty(imageUrl) || isWhiteboardPage) {
             loadingFlag.set(false);
+            this.scrollOffset = scrollOffset;
             imageHeight = viewHeight;
             imageWidth = viewWidth;
             imageView.setImageDrawable(new ColorDrawable(color));
@@ -735,6 +736,10 @@ public final class WhiteboardPresenter {
     }
     public boolean hasDrawData(){
         return hasFabricDrawData();
+    }
+
+    public boolean hasPageImageData(int pageIndex) {
+        return dataCacher != null && !dataCacher.getWhiteboardImageData(pageIndex).isEmpty();
     }
 
     public boolean hasFabricDrawData() {

@@ -25,9 +25,9 @@ public class FileUtils {
 
 
     /**
-     * A relative path, not placed under SD_ROOT_PATH.
+     * Under the app's folder on external storage, like apkRootDir.
      */
-    public static String RECORDRES_PATH = appPackageName + "/save/";
+    public static String RECORDRES_PATH = SD_ROOT_PATH + "/" + appPackageName + "/save/";
 
     private static Matrix rotateMatrix = new Matrix();
 

@@ -177,7 +177,7 @@ public class WhiteBoardView extends FrameLayout implements IWhiteBoardOperator, 
         this.isDraw = isDraw;
         // Clickability follows the draw flag.
         WhiteBoardView.this.setClickable(isDraw);
-        if (!isDraw) {
+        if (!isDraw && presenter != null) {
             // Cancels any gesture still in progress so a half-drawn stroke does not stay active
             // after drawing is turned off.
             presenter.cancelTouchGesture();
@@ -492,7 +492,7 @@ public class WhiteBoardView extends FrameLayout implements IWhiteBoardOperator, 
      */
     public boolean hasPageImages(int pageIndex) {
         if (presenter != null) {
-            return presenter.hasFabricDrawData();
+            return presenter.hasPageImageData(pageIndex);
         } else {
             return false;
         }

@@ -28,23 +28,24 @@ public class CommandTest {
 
     @Test
     public void shapesEncodeWhatTheyDecode() {
-        assertEquals("l1|1|10|20|30|40|4|16711680|1", roundTrip(new CLine(), "l1|1|10|20|30|40|4|16711680|1"));
-        assertEquals("d1|1|10|20|30|40|2|65280|1", roundTrip(new CDottedLine(), "d1|1|10|20|30|40|2|65280|1"));
-        assertEquals("a1|0|10|20|30|40|4|255|1", roundTrip(new CArrow(), "a1|0|10|20|30|40|4|255|1"));
+        assertEquals("l1|1|10|20|30|40|4|16711680|1.0", roundTrip(new CLine(), "l1|1|10|20|30|40|4|16711680|1"));
+        assertEquals("d1|1|10|20|30|40|2|65280|1.0", roundTrip(new CDottedLine(), "d1|1|10|20|30|40|2|65280|1"));
+        assertEquals("a1|0|10|20|30|40|4|255|1.0", roundTrip(new CArrow(), "a1|0|10|20|30|40|4|255|1"));
         // Rectangles and ovals keep their corners sorted, top-left first, and write floats.
-        assertEquals("r1|1|10.0|20.0|30.0|40.0|4|16777215|1",
+        assertEquals("r1|1|10.0|20.0|30.0|40.0|4|16777215|1.0",
                 roundTrip(new CRectangle(), "r1|1|30|40|10|20|4|16777215|1"));
-        assertEquals("c1|1|10.0|20.0|30.0|40.0|4|0|1", roundTrip(new CCircle(), "c1|1|30|20|10|40|4|0|1"));
+        assertEquals("c1|1|10.0|20.0|30.0|40.0|4|0|1.0", roundTrip(new CCircle(), "c1|1|30|20|10|40|4|0|1"));
     }
 
     @Test
     public void alphaTravelsApartFromTheColour() {
-        assertEquals("l2|1|0|0|5|5|1|16711680|0", roundTrip(new CLine(), "l2|1|0|0|5|5|1|16711680|0.5"));
+        assertEquals("l2|1|0|0|5|5|1|16711680|0.2", roundTrip(new CLine(), "l2|1|0|0|5|5|1|16711680|0.2"));
+        assertEquals("c2|1|0.0|0.0|5.0|5.0|1|255|0.2", roundTrip(new CCircle(), "c2|1|0|0|5|5|1|255|0.2"));
     }
 
     @Test
     public void pathsEncodeTheirPoints() {
-        assertEquals("p1|16711680|3|1|M,1.0,2.0,L,3.0,4.0,C,5.0,6.0,7.0,8.0,L,9.0,10.0|1",
+        assertEquals("p1|16711680|3|1|M,1.0,2.0,L,3.0,4.0,C,5.0,6.0,7.0,8.0,L,9.0,10.0|1.0",
                 roundTrip(new CPath(), "p1|16711680|3|1|M,1,2,L,3,4,C,5,6,7,8,L,9,10|1"));
     }
 

@@ -156,6 +156,9 @@ public class UtilTest {
                 TextInputPresenter.buildUrlCandidates("https://b.com/d/p.gif", groups, true));
         assertEquals(Collections.singletonList("https://c.com/d/p.gif"),
                 TextInputPresenter.buildUrlCandidates("https://c.com/d/p.gif", groups, true));
+        // A file name with no extension keeps its whole name on every host.
+        assertEquals(Arrays.asList("https://a.com/d/p", "https://b.com/d/p"),
+                TextInputPresenter.buildUrlCandidates("https://b.com/d/p", groups, true));
     }
 
     @Test
@@ -177,6 +180,9 @@ public class UtilTest {
         assertEquals(new File(FileUtils.getApkRootPath() + "/a/b", "p.png"), saved);
         assertTrue(saved.getParentFile().isDirectory());
         assertEquals(new File("/sdcard/p.png"), FileUtils.getImageSaveFile("/sdcard/p.png"));
+        File playback = FileUtils.getPlaybackResDirFile("video", "42");
+        assertEquals(new File(FileUtils.getApkRootPath() + "/save/video/42"), playback);
+        assertTrue(playback.isDirectory());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zalrerex.whiteboard.BoardHost;
+import com.zalrerex.whiteboard.drawable.CArrow;
 import com.zalrerex.whiteboard.drawable.CBitmap;
 import com.zalrerex.whiteboard.drawable.CDrawable;
 import com.zalrerex.whiteboard.drawable.CLine;
@@ -77,6 +78,9 @@ public class DrawJobsTest {
         assertEquals(Color.GREEN, shown.getPixel(800, 450));
         assertEquals(Color.WHITE, shown.getPixel(800, 100));
 
+        // From a reset the pids start again at 10002.
+        board.reset();
+        board.addWhiteBoard(Color.WHITE);
         PageBean illustration = new PageBean(null, null, "picture", Color.WHITE);
         illustration.addPictureUrlList(Collections.singletonList(png(300, 300, Color.GREEN).getPath()));
         board.addPageDatas(Collections.singletonList(illustration), false);
@@ -85,6 +89,12 @@ public class DrawJobsTest {
         assertTrue(board.nextPage());
         idle(100);
         assertEquals(1, board.getImageFabricView().getDrawDataSize());
+
+        // Again from a reset: the illustration gets the same pid, and its image once more.
+        board.reset();
+        board.addWhiteBoard(Color.WHITE);
+        board.addPageDatas(Collections.singletonList(illustration), false);
+        await(() -> board.getImageFabricView().getDrawDataSize() == 1);
     }
 
     @Test
@@ -101,6 +111,8 @@ public class DrawJobsTest {
         await(() -> loaded.size() == 3);
         CBitmap.create(board.getContext(), "b3|" + file + "|1|1|0.5,0,0,0.5,10,20", listener);
         await(() -> loaded.size() == 4);
+        CBitmap.create(board.getContext(), "b4|" + png(1000, 900, Color.GREEN).getPath() + "|1|1|1,0,0,1,-2,-2", listener);
+        await(() -> loaded.size() == 5);
 
         assertEquals("[1.0, 0.0, 200.0, 0.0, 1.0, 150.0]", Arrays.toString(loaded.get(1).getMatrixValue()));
         assertEquals("[1.0, 0.0, 0.0, 0.0, 1.0, 0.0]", Arrays.toString(loaded.get(2).getMatrixValue()));
@@ -108,6 +120,11 @@ public class DrawJobsTest {
         assertEquals(600, loaded.get(2).getHeight());
         assertEquals("[0.5, 0.0, 10.0, 0.0, 0.5, 20.0]", Arrays.toString(loaded.get(3).getMatrixValue()));
         assertEquals("pb2|" + file + "|1|1|2.0,0,0,2.0,0.0,0.0", loaded.get(2).encode());
+        assertEquals("pb1|" + file + "|1|1|1.0,0,0,1.0,200.0,150.0", loaded.get(1).encode());
+        assertEquals("pb3|" + file + "|1|1|0.5,0,0,0.5,10.0,20.0", loaded.get(3).encode());
+        // A landscape image narrower than 4:3 is fitted by its height: 1000 x 900 gives 666 x 600.
+        assertEquals(666, loaded.get(4).getWidth());
+        assertEquals(600, loaded.get(4).getHeight());
     }
 
     @Test
@@ -235,6 +252,19 @@ public class DrawJobsTest {
     }
 
     @Test
+    public void textLeftByTheBackKeyIsCommittedByTheNextTap() {
+        board.setDrawType(5);
+        tap(500, 300);
+        dialogField().setText("kept");
+        ShadowDialog.getLatestDialog().onBackPressed();
+
+        tap(900, 600);
+
+        assertEquals(1, watched().size());
+        assertEquals("kept", ((CText) watched().get(0)).getText());
+    }
+
+    @Test
     public void emptyTextIsNeverCommitted() {
         board.setDrawType(5);
         tap(500, 300);
@@ -275,6 +305,11 @@ public class DrawJobsTest {
         board.addDrawData(pid, command(new CLine(), "l1|0|10|100|700|100|6|255|1"));
         assertEquals(0, watched().size());
 
+        // An arrow that starts where it ends draws no barbs out to the page's corner.
+        board.addDrawData(pid, command(new CArrow(), "a1|1|400|300|400|300|6|255|1"));
+        assertEquals(Color.WHITE, render(board).getPixel(500, 225));
+        board.addDrawData(pid, command(new CArrow(), "a1|0|400|300|400|300|6|255|1"));
+
         board.addPageDatas(Collections.singletonList(new PageBean(
                 Collections.singletonList(png(400, 300, Color.WHITE).getPath()), null, "slide", Color.WHITE)), false);
         int slide = board.getCurrentPageInfo().getPid();
@@ -300,6 +335,8 @@ public class DrawJobsTest {
 
         assertEquals(1, board.getImageFabricView().getDrawDataSize());
         assertTrue(board.hasPageImages());
+        assertTrue(board.hasPageImages(pid));
+        assertFalse(board.hasPageImages(pid + 1));
         assertEquals(Color.GREEN, render(board).getPixel(800, 450));
     }
 

@@ -213,6 +213,25 @@ public class PageJobsTest {
     }
 
     @Test
+    public void anIllustrationLeftWhileItsImageLoadsGetsItLater() throws Exception {
+        hold = new CountDownLatch(1);
+        String port = serve("127.0.0.1", "/picture.jpeg", png(300, 300, Color.GREEN));
+        board.addWhiteBoard(Color.WHITE);
+        PageBean illustration = new PageBean(null, null, "picture", Color.WHITE);
+        illustration.addPictureUrlList(Collections.singletonList("http://127.0.0.1:" + port + "/picture.jpeg"));
+        board.addPageDatas(Collections.singletonList(illustration), false);
+        await(() -> requests.contains("127.0.0.1/picture.jpeg"));
+
+        assertTrue(board.prePage());
+        hold.countDown();
+        await(() -> board.hasPageImages(illustration.getPid()));
+
+        assertFalse(board.hasPageImages());
+        assertTrue(board.nextPage());
+        assertTrue(board.hasPageImages());
+    }
+
+    @Test
     public void anImageThatWontLoadReachesTheListenerAndShowsTheFailDrawable() {
         List<String> errors = new ArrayList<>();
         board.setOnLoadImageErrorListener((pid, sub, code, message) -> errors.add(pid + "/" + sub));
@@ -318,6 +337,8 @@ public class PageJobsTest {
         board.addWhiteBoard(Color.WHITE);
         board.clearPage();
         board.preloadPage("page.png");
+        board.release();
+        board.reset();
     }
 
     /** Records what the board tells its operate listener. */
@@ -382,7 +403,7 @@ public class PageJobsTest {
     public void longPagesScrollWithinTheirEndsAndKeepTheirOffset() throws IOException {
         View scrollView = board.getChildAt(0);
         board.addWhiteBoard(Color.WHITE);
-        board.addPageDatas(Collections.singletonList(slide(path(400, 1600))), false);
+        board.addPageDatas(Arrays.asList(slide(path(400, 1600)), slide("")), false);
         awaitImage(400);
         // Fitted to the page width less 2.5% of the view: 1200 - 40 = 1160, so the scale is 2.9.
         assertEquals(1160, board.getImageView().getLayoutParams().width);
@@ -406,9 +427,11 @@ public class PageJobsTest {
         assertEquals(580, scrollView.getScrollY());
         board.scrollDown();
         idle(150);
-        assertTrue(board.prePage());
-        idle(150);
+        // The blank page after it is laid out at its own offset, 0, and not at this page's one.
         assertTrue(board.nextPage());
+        idle(150);
+        assertEquals(0, board.getWatchFabricView().getScrollY());
+        assertTrue(board.prePage());
         awaitImage(400);
         idle(150);
         assertEquals(870, scrollView.getScrollY());

@@ -355,6 +355,7 @@ public class DrawWhiteboardCore {
     public void addImageToCurrentPage(String url, boolean isFill) {
         //构造图片数据
         String currentInfo = String.format("%s|%s|001|1|1,0,0,1,-2,-2", WBConfig.DRAW_ID++, url);
+        final int pid = currentPid;
 
         // The info string carries a fresh WBConfig.DRAW_ID (post-incremented, so each image gets
         // its own id) and the url.
@@ -362,13 +363,14 @@ public class DrawWhiteboardCore {
             @Override
             public void complete(CBitmap drawable) {
                 if(drawable != null) {
-                    // Cached under currentPid as it is when loading completes.
-                    presenter.cacheImageDrawable(currentPid, drawable);
+                    // Cached under the pid of the page it was added to, even if another page shows
+                    // by the time loading completes.
+                    presenter.cacheImageDrawable(pid, drawable);
                 }
 
                 //通知操作组件插入背景图片
                 if(listening && operateListener != null) {
-                    operateListener.addDrawData(currentPid, drawable);
+                    operateListener.addDrawData(pid, drawable);
                 }
             }
 
@@ -626,6 +628,8 @@ public class DrawWhiteboardCore {
         drawDataCacher.clear();
         pidList.clear();
         scrollOffsets.clear();
+        // The pids start again, so no page counts as having its image yet.
+        imagePids.clear();
         hasDrawables= false;
         hasSubPages = false;
     }
