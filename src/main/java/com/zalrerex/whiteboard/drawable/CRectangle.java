@@ -6,6 +6,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.zalrerex.common.utils.ColorUtils;
+import com.zalrerex.whiteboard.config.DrawType;
 import com.zalrerex.whiteboard.config.WBConfig;
 import com.zalrerex.whiteboard.util.StringUtil;
 
@@ -21,7 +22,7 @@ public class CRectangle extends CShape{
     private float bottom;
 
     public CRectangle() {
-        setDrawType(2);
+        setDrawType(DrawType.DRAW_RECTANGLE_MODE);
     }
 
     public CRectangle(Paint paint) {

@@ -12,6 +12,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import com.zalrerex.common.utils.ColorUtils;
+import com.zalrerex.whiteboard.config.DrawType;
 import com.zalrerex.whiteboard.config.WBConfig;
 import com.zalrerex.whiteboard.util.StringUtil;
 
@@ -45,7 +46,7 @@ public class CText extends CDrawable {
     public CText() {
         mPaint = new TextPaint();
         textRegion = new RectF();
-        setDrawType(5);//设置绘制类型
+        setDrawType(DrawType.DRAW_TEXT_MODE);//设置绘制类型
         initPaint();
     }
 

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.zalrerex.common.utils.DensityUtils;
+import com.zalrerex.whiteboard.config.DrawType;
 import com.zalrerex.whiteboard.drawable.CDrawable;
 import com.zalrerex.whiteboard.drawable.CText;
 import com.zalrerex.whiteboard.util.MeasureUtil;
@@ -216,8 +217,8 @@ public class TextInputPresenter {
             final Activity activity = (Activity) context;
             boolean isFullScreen = (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
             //按是否全屏选择对话框主题
-            final Dialog inputDialog = isFullScreen ? new Dialog(activity, 16973841) :
-                    new Dialog(activity, 16973840);
+            final Dialog inputDialog = isFullScreen ? new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen) :
+                    new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
 
             // The dialog resizes above the soft keyboard, so the bottom-gravity input field stays
             // visible.
@@ -325,8 +326,7 @@ public class TextInputPresenter {
             for (int i = drawableList.size() - 1; i >= 0; i--) {
                 CDrawable drawable = drawableList.get(i);
 
-                //5为文本类型
-                if (drawable.getDrawType() == 5 && drawable.isClear) {
+                if (drawable.getDrawType() == DrawType.DRAW_TEXT_MODE && drawable.isClear) {
                     PointF pointF = new PointF(event.getX() / getScale(), event.getY() / getScale());
                     RectF rectF = drawable == null ? new RectF() : ((CText) drawable).getTextRegion();
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.request.target.Target;
 import com.zalrerex.common.utils.HandlerUtils;
+import com.zalrerex.whiteboard.config.DrawType;
 import com.zalrerex.whiteboard.config.WBConfig;
 import com.zalrerex.whiteboard.drawable.CDrawable;
 import com.zalrerex.whiteboard.drawable.CDrawableGroup;
@@ -128,7 +129,7 @@ public final class WhiteboardPresenter {
                 float upY = Math.abs(downY - event.getY());
                 // With draw type 5, an up event neither hides the text editor nor counts as a
                 // click.
-                if (drawFabricView.getDrawType() != 5) {
+                if (drawFabricView.getDrawType() != DrawType.DRAW_TEXT_MODE) {
                     cancelTouchGesture();
                     // The gesture counts as a tap only if the finger moved at most touchSlop on
                     // each axis. The board and then its parent get the click, and the event is
@@ -376,7 +377,7 @@ public final class WhiteboardPresenter {
         if (isWhiteboardPage) {
             // scale maps a width of 800 units onto the page width. For example, a page width of
             // 1066 gives a scale of 1.3325.
-            scale = width / 800;
+            scale = width / DrawType.PPTCONTAINER_WIDTH;
         } else {
             // longSide is the height a 4:3 image of this width would have. A taller image counts
             // as a long image: it is fitted to the page width minus 2.5% of the view width, and it
@@ -410,7 +411,7 @@ public final class WhiteboardPresenter {
                     }
                 }
                 // cmdPPTRatio maps the image width onto the 800-unit width.
-                WBConfig.cmdPPTRatio = 800.0f / imgWidth;
+                WBConfig.cmdPPTRatio = DrawType.PPTCONTAINER_WIDTH / imgWidth;
                 scale = width / imgWidth;
                 // keepScroll is only set for non-long images with a nonzero offset.
                 if (scrollOffset != 0) {
@@ -883,9 +884,8 @@ public final class WhiteboardPresenter {
         imageHeight = 0;
         imageWidth = 0;
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        // -1 is MATCH_PARENT.
-        params.width = -1;
-        params.height = -1;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         if (undoRedoHandler != null) {
             undoRedoHandler.reset();
         }
@@ -908,8 +908,8 @@ public final class WhiteboardPresenter {
         imageHeight = 0;
         imageWidth = 0;
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        params.width = -1;
-        params.height = -1;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         if (undoRedoHandler != null) {
             undoRedoHandler.release();
         }

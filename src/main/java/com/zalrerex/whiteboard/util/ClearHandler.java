@@ -4,6 +4,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
+import com.zalrerex.whiteboard.config.DrawType;
 import com.zalrerex.whiteboard.drawable.CDrawable;
 import com.zalrerex.whiteboard.drawable.CDrawableGroup;
 import com.zalrerex.whiteboard.drawable.CPath;
@@ -29,15 +30,15 @@ public class ClearHandler {
         ArrayList<CDrawable> listOfClearDrawable = new ArrayList<>();
         for (int i = 0; i < drawableList.size(); i++) {
             CDrawable drawable = drawableList.get(i);
-            // Type 0 is a path, 1/4/6 are two-point lines, 2/3 are two-point shapes and 5 is text.
-            // Other types are never collected, and drawables with isClear false are skipped.
+            // Paths, two-point lines, two-point shapes and text are tested. Other types are never
+            // collected, and drawables with isClear false are skipped.
             switch (drawable.getDrawType()) {
-                case 0: // path
+                case DrawType.DRAW_PATH_MODE:
                     addDrawableIfHit(listOfClearDrawable, clearRect, drawable);
                     break;
-                case 1:
-                case 4:
-                case 6: // two-point lines
+                case DrawType.DRAW_LINE_MODE:
+                case DrawType.DRAW_ARROW_MODE:
+                case DrawType.DRAW_DOTTED_LINE_MODE:
                     CDrawable lDrawable = drawable;
                     // The point list must hold at least two points, and only the first two are
                     // used.
@@ -81,8 +82,8 @@ public class ClearHandler {
                         listOfClearDrawable.add(lDrawable);
                     }
                     break;
-                case 2:
-                case 3: // shapes bounded by two points
+                case DrawType.DRAW_RECTANGLE_MODE:
+                case DrawType.DRAW_OVAL_MODE:
                     CDrawable shape = drawable;
                     // The size check only rules out an empty list. Two points are still read.
                     if (shape == null ||
@@ -104,8 +105,8 @@ public class ClearHandler {
                         listOfClearDrawable.add(shape);
                     }
                     break;
-                case 5: // text
-                    // Type 5 must be a CText, or the cast throws.
+                case DrawType.DRAW_TEXT_MODE:
+                    // Text must be a CText, or the cast throws.
                     CText textDrawable = (CText) drawable;
                     if (textDrawable == null) {
                         break;

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 
+import com.zalrerex.whiteboard.config.DrawType;
 import com.zalrerex.whiteboard.config.WBConfig;
 import com.zalrerex.whiteboard.drawable.CDrawable;
 import com.zalrerex.whiteboard.drawable.CRectangle;
@@ -29,7 +30,7 @@ public final class DrawBoardView extends BaseDrawView {
     //默认画笔粗细度
     private float strokeWidth = 5f;
     //默认颜色
-    private int color = 0xff000000;
+    private int color = Color.BLACK;
     //画笔
     private Paint paint;
     //默认字体大小
@@ -79,7 +80,7 @@ public final class DrawBoardView extends BaseDrawView {
 
         // Type 5 bypasses the tools entirely. The raw event goes to the listener, and the previous
         // tool stays in place, unused.
-        if(drawType == 5){
+        if(drawType == DrawType.DRAW_TEXT_MODE){
             eventListener.onTouchEvent(event);
             return true;
         }
@@ -145,28 +146,28 @@ public final class DrawBoardView extends BaseDrawView {
         // getDrawType reports the new number.
         this.drawType = drawType;
         switch (this.drawType) {
-            case 0:
+            case DrawType.DRAW_PATH_MODE:
                 drawer = new PenTool(paint);
                 break;
-            case 1:
+            case DrawType.DRAW_LINE_MODE:
                 drawer = new LineTool(paint);
                 break;
-            case 2:
+            case DrawType.DRAW_RECTANGLE_MODE:
                 drawer = new RectangleTool(paint);
                 break;
-            case 3:
+            case DrawType.DRAW_OVAL_MODE:
                 drawer = new CircleTool(paint);
                 break;
-            case 4:
+            case DrawType.DRAW_ARROW_MODE:
                 drawer = new ArrowTool(paint);
                 break;
-            case 5:
+            case DrawType.DRAW_TEXT_MODE:
                 // Returns before the scale sync; touches are forwarded in onTouchEvent instead.
                 return;
-            case 6:
+            case DrawType.DRAW_DOTTED_LINE_MODE:
                 drawer = new TextTool(paint);
                 break;
-            case 15:
+            case DrawType.DRAW_CLEAR_MODE:
                 //橡皮工具，paint为guidePaint
                 drawer = new EraseTool(guidePaint);
                 break;

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.zalrerex.whiteboard.config.DrawType;
 import com.zalrerex.whiteboard.config.WBConfig;
 import com.zalrerex.whiteboard.drawable.CDrawable;
 import com.zalrerex.whiteboard.listener.OnRedoableEditListener;
@@ -184,7 +185,7 @@ public class WhiteBoardView extends FrameLayout implements IWhiteBoardOperator, 
         }
         // Resets the tool to the pen. setDrawType ignores the call while isDraw is false, so this
         // only takes effect when enabling.
-        setDrawType(0);
+        setDrawType(DrawType.DRAW_PATH_MODE);
     }
 
     /**
