@@ -196,13 +196,12 @@ public class CBitmap extends CDrawable {
                 // Example: a 400x300 image gets x = (800−400)/2 = 200 and y = 150. A side larger
                 // than the container clamps that offset to 0.
                 if (translateX == -1 && translateY == -1) { //居中
-                    float x = ((float) DrawType.PPTCONTAINER_WIDTH - width) / 2;
-                    float y = ((float) DrawType.PPTCONTAINER_HEIGHT - height) / 2;
+                    float x = (DrawType.PPTCONTAINER_WIDTH - width) / 2;
+                    float y = (DrawType.PPTCONTAINER_HEIGHT - height) / 2;
                     x = x >= 0 ? x : 0;
                     y = y >= 0 ? y : 0;
-                    float[] points = new float[]{x, y};
-                    matrixValues[2] = points[0];
-                    matrixValues[5] = points[1];
+                    matrixValues[2] = x;
+                    matrixValues[5] = y;
                 }
 
                 // What encode sends: the command's scale and the position; fit mode replaces them.
@@ -216,26 +215,23 @@ public class CBitmap extends CDrawable {
                 if (translateX == -2 && translateY == -2) {  //自适应
                     float scaleRatio;
                     if (width * DrawType.PPTCONTAINER_HEIGHT > height * DrawType.PPTCONTAINER_WIDTH) {
-                        scaleRatio = DrawType.PPTCONTAINER_WIDTH / (float) width;
+                        scaleRatio = DrawType.PPTCONTAINER_WIDTH / width;
                     } else {
-                        scaleRatio = DrawType.PPTCONTAINER_HEIGHT / (float) height;
+                        scaleRatio = DrawType.PPTCONTAINER_HEIGHT / height;
                     }
                     width = (int) (width * scaleRatio);
                     height = (int) (height * scaleRatio);
 
                     Bitmap.setBitmapScaleRadio(scaleRatio);
 
-                    float x = ((float) DrawType.PPTCONTAINER_WIDTH - width) / 2;
-                    float y = ((float) DrawType.PPTCONTAINER_HEIGHT - height) / 2;
+                    float x = (DrawType.PPTCONTAINER_WIDTH - width) / 2;
+                    float y = (DrawType.PPTCONTAINER_HEIGHT - height) / 2;
                     x = x >= 0 ? x : 0;
                     y = y >= 0 ? y : 0;
-                    float[] points = new float[]{x, y};
-                    if (points != null && points.length == 2) {
-                        Bitmap.setTranslateX(points[0]);
-                        Bitmap.setTranslateY(points[1]);
-                        matrixValues[2] = points[0];
-                        matrixValues[5] = points[1];
-                    }
+                    Bitmap.setTranslateX(x);
+                    Bitmap.setTranslateY(y);
+                    matrixValues[2] = x;
+                    matrixValues[5] = y;
                 }
 
 

@@ -19,7 +19,7 @@ public class CDrawableGroup extends CDrawable {
     }
 
     public List<CDrawable> getDrawablesList() {
-        return drawables != null ? drawables : null;
+        return drawables;
     }
 
     @Override

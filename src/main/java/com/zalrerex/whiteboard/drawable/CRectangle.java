@@ -63,12 +63,11 @@ public class CRectangle extends CShape{
         float x2 = pointList.get(0).y + WBConfig.translate_y;
         float y1 = pointList.get(1).x + WBConfig.translate_x;
         float y2 = pointList.get(1).y + WBConfig.translate_y;
-        String str = id + "|" + ((isShow ? 1 : 0)) + "|"
+        return id + "|" + ((isShow ? 1 : 0)) + "|"
                 + (x1) + "|" + (x2) + "|"
                 + (y1) + "|" + (y2) + "|"
                 + (Math.round(strokeWidth)) + "|" + android_color + "|"
                 + (mPaint.getAlpha() / 255f);
-        return str;
     }
 
     @Override

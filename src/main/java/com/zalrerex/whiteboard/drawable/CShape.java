@@ -42,17 +42,16 @@ public abstract class CShape extends CDrawable{
         if (params == null || (params != null && params.length < 9)) {
             throw new IllegalArgumentException();
         }
-        CShape shape = this;
         String id = params[0];
         int isShow = StringUtil.getInt(params[1]);
         float strokeWidth = StringUtil.getFloat(params[6]);
         int color = StringUtil.getInt(params[7]);
         int alpha = convertAlpha(params[8]);
 
-        shape.setIsShow((isShow == 1));
-        shape.setId(id);
-        shape.setStrokeWidth(strokeWidth);
-        shape.setColor(ColorUtils.webToAndroid(color));
-        shape.setAlpha(alpha);
+        setIsShow((isShow == 1));
+        setId(id);
+        setStrokeWidth(strokeWidth);
+        setColor(ColorUtils.webToAndroid(color));
+        setAlpha(alpha);
     }
 }

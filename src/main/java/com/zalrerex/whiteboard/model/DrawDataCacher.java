@@ -50,8 +50,7 @@ public class DrawDataCacher {
             if (drawableGrp == null) return true;
 
             for (CDrawable aDrawableGrp : drawableGrp) {
-                CDrawable gDrawable = aDrawableGrp;
-                replaceDrawable(gDrawable, drawableList);
+                replaceDrawable(aDrawableGrp, drawableList);
             }
         } else {
             replaceDrawable(drawable, drawableList);
@@ -74,8 +73,7 @@ public class DrawDataCacher {
             if (drawableGrp == null) return true;
 
             for (CDrawable aDrawableGrp : drawableGrp) {
-                CDrawable gDrawable = aDrawableGrp;
-                replaceDrawable(gDrawable, drawableList);
+                replaceDrawable(aDrawableGrp, drawableList);
             }
         } else {
             replaceDrawable(drawable, drawableList);

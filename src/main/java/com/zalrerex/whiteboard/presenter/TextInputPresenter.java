@@ -321,7 +321,7 @@ public class TextInputPresenter {
      * board units before it is compared with the text region.
      */
     private CText findTextAt(MotionEvent event) {
-        if (watchFabricView != null && watchFabricView != null && watchFabricView.getDrawableList() != null && getScale() != 0) {
+        if (watchFabricView != null && watchFabricView.getDrawableList() != null && getScale() != 0) {
             List<CDrawable> drawableList = watchFabricView.getDrawableList();
             for (int i = drawableList.size() - 1; i >= 0; i--) {
                 CDrawable drawable = drawableList.get(i);

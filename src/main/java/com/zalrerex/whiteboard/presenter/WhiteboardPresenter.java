@@ -402,7 +402,7 @@ public final class WhiteboardPresenter {
                     float realHeight = pageWidth / (float)imgWidth * imgHeight;
                     float widthRatio = viewWidth / (float)pageWidth;
                     if (widthRatio * realHeight > viewHeight) {
-                        float heightRatio = viewHeight / (float)realHeight;
+                        float heightRatio = viewHeight / realHeight;
                         height = heightRatio * pageHeight;
                         width = heightRatio * pageWidth;
                     } else {

@@ -110,7 +110,6 @@ public final class PenTool extends BaseDrawTool {
         // M,1.0,2.0,C,3.0,4.0,5.0,6.0,L,7.0,8.0. Middle entries need four fields.
         if (originalDrawList != null && originalDrawList.size() != 0) {
             //将实时笔迹转换成 M/C/L 格式的绘制列表
-            String sb = null;
             StringBuilder stringBuffer = new StringBuilder();
             String[] parts;
             for (int i = 0; i < originalDrawList.size(); i++) {
@@ -124,10 +123,8 @@ public final class PenTool extends BaseDrawTool {
                                         + "," + Float.parseFloat(parts[2]) + "," + Float.parseFloat(parts[3]));
                 }
             }
-            sb = stringBuffer.toString();
-            String[] tt = sb.split(",");
             // Arrays.asList gives a fixed-size list of the flat tokens.
-            newDrawList = Arrays.asList(tt);
+            newDrawList = Arrays.asList(stringBuffer.toString().split(","));
         }
 
         // Null when there was nothing to convert.

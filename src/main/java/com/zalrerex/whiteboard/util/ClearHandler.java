@@ -39,14 +39,13 @@ public class ClearHandler {
                 case DrawType.DRAW_LINE_MODE:
                 case DrawType.DRAW_ARROW_MODE:
                 case DrawType.DRAW_DOTTED_LINE_MODE:
-                    CDrawable lDrawable = drawable;
                     // The point list must hold at least two points, and only the first two are
                     // used.
-                    if (!lDrawable.isClear ||
-                            lDrawable.getPointList() == null) {
+                    if (!drawable.isClear ||
+                            drawable.getPointList() == null) {
                         break;
                     }
-                    List<PointF> lPointList = lDrawable.getPointList();
+                    List<PointF> lPointList = drawable.getPointList();
 
                     PointF lP1 = lPointList.get(0);
                     PointF lP2 = lPointList.get(1);
@@ -60,38 +59,37 @@ public class ClearHandler {
                     // it again.
                     if (MeasureUtil.isIncludeInRect(lP1, clearRect)
                             || MeasureUtil.isIncludeInRect(lP2, clearRect)) {
-                        listOfClearDrawable.add(lDrawable);
+                        listOfClearDrawable.add(drawable);
                     }
 
                     if (MeasureUtil.isCollsionWithLine(lP1, lP2, lTL, lTR)) {
-                        listOfClearDrawable.add(lDrawable);
+                        listOfClearDrawable.add(drawable);
                         break;
                     }
 
                     if (MeasureUtil.isCollsionWithLine(lP1, lP2, lTR, lBR)) {
-                        listOfClearDrawable.add(lDrawable);
+                        listOfClearDrawable.add(drawable);
                         break;
                     }
 
                     if (MeasureUtil.isCollsionWithLine(lP1, lP2, lBR, lBL)) {
-                        listOfClearDrawable.add(lDrawable);
+                        listOfClearDrawable.add(drawable);
                         break;
                     }
 
                     if (MeasureUtil.isCollsionWithLine(lP1, lP2, lBL, lTL)) {
-                        listOfClearDrawable.add(lDrawable);
+                        listOfClearDrawable.add(drawable);
                     }
                     break;
                 case DrawType.DRAW_RECTANGLE_MODE:
                 case DrawType.DRAW_OVAL_MODE:
-                    CDrawable shape = drawable;
                     // The size check only rules out an empty list. Two points are still read.
-                    if (shape == null ||
-                            shape.getPointList() == null || shape.getPointList().size() <= 0 ||
-                            !shape.isClear) {
+                    if (drawable == null ||
+                            drawable.getPointList() == null || drawable.getPointList().size() <= 0 ||
+                            !drawable.isClear) {
                         break;
                     }
-                    List<PointF> sList = shape.getPointList();
+                    List<PointF> sList = drawable.getPointList();
                     PointF startPoint = sList.get(0);
                     PointF endPoiint = sList.get(1);
 
@@ -102,7 +100,7 @@ public class ClearHandler {
                     float right = Math.max(startPoint.x, endPoiint.x);
                     float bottom = Math.max(startPoint.y, endPoiint.y);
                     if (MeasureUtil.isCollsionWithRect(new RectF(left, top, right, bottom), clearRect)) {
-                        listOfClearDrawable.add(shape);
+                        listOfClearDrawable.add(drawable);
                     }
                     break;
                 case DrawType.DRAW_TEXT_MODE:

@@ -19,8 +19,7 @@ public class DrawableIDGenerateTool {
         public String generateId(Object... args) {
             // The ID is the current time in milliseconds as a decimal string, so two calls in the
             // same millisecond return the same ID.
-            long temp = System.currentTimeMillis();
-            return String.valueOf(temp);
+            return String.valueOf(System.currentTimeMillis());
         }
     }
 

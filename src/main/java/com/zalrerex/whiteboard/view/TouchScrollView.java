@@ -125,7 +125,7 @@ public final class TouchScrollView extends ScrollView{
 
         // width*3 < height*4 means height > 3/4 of width. Width 800 and height 700 give 2400 <
         // 2800, so the height is fixed at exactly 600.
-        if(widthSize*3 < heightSize<<2){
+        if(widthSize*3 < heightSize*4){
             int newHeight = widthSize*3/4;
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY);
         }

@@ -55,12 +55,10 @@ public final class WhiteboardView extends BaseDrawView {
         }
         if (undoList != null && undoList.size() > 0) {
             this.undoList.addAll(undoList);
-            this.undoList.size();
         }
 
         if (redoList != null && redoList.size() > 0) {
             this.redoList.addAll(redoList);
-            this.redoList.size();
         }
         invalidate();
     }

@@ -77,7 +77,6 @@ public final class ImageLoader {
         }
 
         final String url = urls.get(index);
-        final String itemUrl = url;
         if (!isActivityAlive(context)) {
             if (listener != null) {
                 listener.onLoadFail(" activity is destroyed", url, null);
@@ -99,14 +98,14 @@ public final class ImageLoader {
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 if (listener != null) {
-                    listener.onLoadItemFail("load failed", itemUrl);
+                    listener.onLoadItemFail("load failed", url);
                 }
 
                 if ((index >= 0 && index < urls.size() - 1)) {//继续加载
                     loadImageFromIndex(context, urls, index + 1, listener);
                 } else {//加载失败
                     if (listener != null) {
-                        listener.onLoadFail("load failed", itemUrl, errorDrawable);
+                        listener.onLoadFail("load failed", url, errorDrawable);
                     }
                 }
             }
