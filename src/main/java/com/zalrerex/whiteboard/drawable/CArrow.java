@@ -82,7 +82,7 @@ public class CArrow extends CShape {
     }
 
     public double[] rotateVec(int px, int py, double ang, boolean isChLen, double newLen) {
-        double mathstr[] = new double[2];
+        double result[] = new double[2];
         double vx = px * Math.cos(ang) - py * Math.sin(ang);
         double vy = px * Math.sin(ang) + py * Math.cos(ang);
         // A zero-length shaft has no direction, so its barb ends stay at the tip.
@@ -90,10 +90,10 @@ public class CArrow extends CShape {
             double d = Math.sqrt(vx * vx + vy * vy);
             vx = vx / d * newLen;
             vy = vy / d * newLen;
-            mathstr[0] = vx;
-            mathstr[1] = vy;
+            result[0] = vx;
+            result[1] = vy;
         }
-        return mathstr;
+        return result;
     }
 
     @Override

@@ -42,13 +42,13 @@ public class CBitmap extends CDrawable {
         setDrawType(DrawType.DRAW_IMAGE_MODE);
     }
 
-    public CBitmap(Bitmap Bitmap, int x, int y) {
-        this(Bitmap, x, y, null);
+    public CBitmap(Bitmap bitmap, int x, int y) {
+        this(bitmap, x, y, null);
     }
 
-    public CBitmap(Bitmap Bitmap, int x, int y, Paint mPaint) {
+    public CBitmap(Bitmap bitmap, int x, int y, Paint mPaint) {
         this();
-        this.bitmap = Bitmap;
+        this.bitmap = bitmap;
         setXcoords(x);
         setYcoords(y);
         setPaint(mPaint);
@@ -154,18 +154,18 @@ public class CBitmap extends CDrawable {
             return;
         }
 
-        final CBitmap Bitmap = new CBitmap();
+        final CBitmap cBitmap = new CBitmap();
         String id = fieldArray[0];
         String url = fieldArray[1];
         int show = StringUtil.getInt(fieldArray[2]);
-        Bitmap.setId(id);
-        Bitmap.setUrl(url);
-        Bitmap.setIsShow(show == 1);
+        cBitmap.setId(id);
+        cBitmap.setUrl(url);
+        cBitmap.setIsShow(show == 1);
         // A hidden image completes at once, so the listener gets an object with no bitmap, size or
         // matrix.
         if (show == 0) {
             if (listener != null) {
-                listener.complete(Bitmap);
+                listener.complete(cBitmap);
             }
             return;
         }
@@ -205,9 +205,9 @@ public class CBitmap extends CDrawable {
                 }
 
                 // What encode sends: the command's scale and the position; fit mode replaces them.
-                Bitmap.setBitmapScaleRadio(matrixValues[0]);
-                Bitmap.setTranslateX(matrixValues[2]);
-                Bitmap.setTranslateY(matrixValues[5]);
+                cBitmap.setBitmapScaleRadio(matrixValues[0]);
+                cBitmap.setTranslateX(matrixValues[2]);
+                cBitmap.setTranslateY(matrixValues[5]);
 
                 // Scales by the side that meets the 800x600 container first. Example: 1600x900
                 // gives ratio 0.5, size 800x450, x = 0 and y = (600−450)/2 = 75; 1000x900 is
@@ -222,14 +222,14 @@ public class CBitmap extends CDrawable {
                     width = (int) (width * scaleRatio);
                     height = (int) (height * scaleRatio);
 
-                    Bitmap.setBitmapScaleRadio(scaleRatio);
+                    cBitmap.setBitmapScaleRadio(scaleRatio);
 
                     float x = (DrawType.PPTCONTAINER_WIDTH - width) / 2;
                     float y = (DrawType.PPTCONTAINER_HEIGHT - height) / 2;
                     x = x >= 0 ? x : 0;
                     y = y >= 0 ? y : 0;
-                    Bitmap.setTranslateX(x);
-                    Bitmap.setTranslateY(y);
+                    cBitmap.setTranslateX(x);
+                    cBitmap.setTranslateY(y);
                     matrixValues[2] = x;
                     matrixValues[5] = y;
                 }
@@ -237,13 +237,13 @@ public class CBitmap extends CDrawable {
 
                 // draw resizes the bitmap to this width and height (the fitted size in fit mode).
                 // The matrix scale entries still come from the command.
-                Bitmap.setBitmap(bitmap);
-                Bitmap.setWidth(width);
-                Bitmap.setHeight(height);
-                Bitmap.setMatrixValue(matrixValues);
-                Bitmap.setPaint(new Paint());
+                cBitmap.setBitmap(bitmap);
+                cBitmap.setWidth(width);
+                cBitmap.setHeight(height);
+                cBitmap.setMatrixValue(matrixValues);
+                cBitmap.setPaint(new Paint());
                 if (listener != null) {
-                    listener.complete(Bitmap);
+                    listener.complete(cBitmap);
                 }
             }
 
@@ -290,7 +290,7 @@ public class CBitmap extends CDrawable {
     }
 
     public interface OnBitmapLoadListener {
-        void complete(CBitmap CBitmap);
+        void complete(CBitmap cBitmap);
 
         void failure(String url, String msg);
     }

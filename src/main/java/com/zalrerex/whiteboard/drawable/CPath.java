@@ -120,9 +120,9 @@ public class CPath extends CDrawable {
     @Override
     public String encode() {
         // id|color|wight|isShow|M,x,y,C,x,y,L,x,y|alpha
-        int android_color = ColorUtils.android2Web(mPaint.getColor());
+        int color = ColorUtils.android2Web(mPaint.getColor());
         StringBuilder sb = new StringBuilder();
-        sb.append(id + "|" + android_color + "|" + (Math.round(strokeWidth)) + "|" + ((isShow ? 1 : 0)) + "|");
+        sb.append(id + "|" + color + "|" + (Math.round(strokeWidth)) + "|" + ((isShow ? 1 : 0)) + "|");
         for(int i = 0; i < originalDrawList.size(); i++){
             String point = originalDrawList.get(i);
             String[] points = point.split(",");

@@ -56,17 +56,15 @@ public class CRectangle extends CShape{
         if (pointList.size() != 2) {
             return "";
         }
-        int android_color = ColorUtils.android2Web(mPaint.getColor());
-        // Written as first x, first y, second x, second y, the x1|y1|x2|y2 layout that decode
-        // reads.
+        int color = ColorUtils.android2Web(mPaint.getColor());
         float x1 = pointList.get(0).x + WBConfig.translate_x;
-        float x2 = pointList.get(0).y + WBConfig.translate_y;
-        float y1 = pointList.get(1).x + WBConfig.translate_x;
+        float y1 = pointList.get(0).y + WBConfig.translate_y;
+        float x2 = pointList.get(1).x + WBConfig.translate_x;
         float y2 = pointList.get(1).y + WBConfig.translate_y;
         return id + "|" + ((isShow ? 1 : 0)) + "|"
-                + (x1) + "|" + (x2) + "|"
-                + (y1) + "|" + (y2) + "|"
-                + (Math.round(strokeWidth)) + "|" + android_color + "|"
+                + (x1) + "|" + (y1) + "|"
+                + (x2) + "|" + (y2) + "|"
+                + (Math.round(strokeWidth)) + "|" + color + "|"
                 + (mPaint.getAlpha() / 255f);
     }
 

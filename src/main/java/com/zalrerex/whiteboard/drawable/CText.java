@@ -216,7 +216,7 @@ public class CText extends CDrawable {
      */
     @Override
     public String encode() {
-        int android_color = ColorUtils.android2Web(mPaint.getColor());
+        int color = ColorUtils.android2Web(mPaint.getColor());
         int isShow = this.getIsShow() ? 1 : 0;
         int isClear = 1;
         int fontSize = 1;
@@ -224,7 +224,7 @@ public class CText extends CDrawable {
 
         return new StringBuilder().append(id).append("|")
                 .append(this.getText().replace("%", "%25").replace("|", "%7C")).append("|")       //内容
-                .append(android_color).append("|")        //颜色信息
+                .append(color).append("|")        //颜色信息
                 .append(this.textSize).append("|")        //字体大小
                 .append(isShow).append("|")               //是否显示
                 .append(isClear).append("|")              //清除标识

@@ -51,7 +51,7 @@ public abstract class BaseDrawTool implements DrawTool {
     }
 
     @Override
-    public final void setScale2(float scale) {
+    public final void setScaleRatio(float scale) {
         this.scale = scale;
     }
 

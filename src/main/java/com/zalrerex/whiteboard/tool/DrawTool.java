@@ -11,7 +11,7 @@ public interface DrawTool {
     /**
      * Screen coordinates are divided by this; 0 maps every coordinate to 0.
      */
-    void setScale2(float scale);
+    void setScaleRatio(float scale);
 
     /**
      * Returns true once the gesture has produced drawing.

@@ -47,7 +47,7 @@ public class StringUtil {
         String result = null;
         try {
             result = new String(value.getBytes("ISO_8859_1"), "GB2312");
-        } catch (Exception Exception) {
+        } catch (Exception e) {
         }
         return result;
     }

@@ -266,7 +266,7 @@ public final class DrawBoardView extends BaseDrawView {
      * @param scaleRatio
      */
     private void setCommendScaleRatio(float scaleRatio){
-        if(drawer != null) drawer.setScale2(scaleRatio);
+        if(drawer != null) drawer.setScaleRatio(scaleRatio);
     }
 
     /**
@@ -282,7 +282,7 @@ public final class DrawBoardView extends BaseDrawView {
      * 绘制事件
      */
     public interface DrawEventListener {
-        void draw(CDrawable drawables);
+        void draw(CDrawable drawable);
         void clear(RectF rect);
         /**
          * 触摸事件分离回调

@@ -65,24 +65,24 @@ public final class WhiteboardView extends BaseDrawView {
 
     public final void updateDrawable(CDrawable drawable) {
         if (null == drawDataList) return;
-        int foreach = -1;
+        int index = -1;
         for (int i = 0; i < drawDataList.size(); i++) {
             CDrawable d = drawDataList.get(i);
             // Only the first drawable with the same id is replaced. The drawable argument must not
             // be null.
             if (d.getId().equals(drawable.getId())) {
                 drawDataList.remove(drawDataList.get(i));//删除绘图
-                foreach = i;
+                index = i;
                 break;
             }
         }
         if (drawable.getIsShow()) {//需要显示的数据
-            if (foreach == -1) {
+            if (index == -1) {
                 drawDataList.add(drawable);
             } else {
                 // Reinserting at the old index keeps the replaced drawable's stacking order. When
                 // the update is hidden, the old drawable is only removed.
-                drawDataList.add(foreach, drawable);//把新的绘图插入到原来位置
+                drawDataList.add(index, drawable);//把新的绘图插入到原来位置
             }
         }
         invalidate();
