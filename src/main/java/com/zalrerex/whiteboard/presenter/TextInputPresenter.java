@@ -439,7 +439,7 @@ public class TextInputPresenter {
      * @param url
      * @return url为空时返回null；不包含{@code http://}或{@code https://}时，返回只含原url的列表。
      */
-    public static List<String> buildUrlCandidates(String url, List<List<String>> preferredUrl, boolean jpegCompat) {
+    public static List<String> buildUrlCandidates(String url, List<List<String>> hostGroup, boolean jpegCompat) {
         List<String> candidates = new ArrayList<>();
         String query = "";
         if(TextUtils.isEmpty(url))
@@ -471,7 +471,7 @@ public class TextInputPresenter {
 
         //1.获取到图片的host后，在配置中找到包含该host的host列表
         //2.拼接好url后，返回
-        if(!TextUtils.isEmpty(hostname) && preferredUrl != null && preferredUrl.size() > 0)
+        if(!TextUtils.isEmpty(hostname) && hostGroup != null && hostGroup.size() > 0)
         {
             boolean replied = false;
             int dotIndex = url.lastIndexOf(".");
@@ -487,10 +487,10 @@ public class TextInputPresenter {
 
             // Only the first group that lists the host is used. Every host in that group yields
             // candidates in group order, and that includes the original host when it is listed.
-            for(int i=0;i<preferredUrl.size();i++){
-                List<String> line = preferredUrl.get(i);
+            for(int i=0;i<hostGroup.size();i++){
+                List<String> line = hostGroup.get(i);
                 if(line != null && line.contains(hostname)){
-                    addPathVariants(candidates, protocol, preferredUrl.get(i), uri, filename, suffix, query, jpegCompat);
+                    addPathVariants(candidates, protocol, hostGroup.get(i), uri, filename, suffix, query, jpegCompat);
                     replied = true;
                     break;
                 }

@@ -536,8 +536,8 @@ public final class WhiteboardPresenter {
         drawCore.startCallOperateListener();
     }
 
-    public void startOperateCallbackFor(boolean isScreenPage) {
-        drawCore.startCallOperateListener(isScreenPage);
+    public void startOperateCallbackFor(boolean needNotifyCurrentPageDrawDatas) {
+        drawCore.startCallOperateListener(needNotifyCurrentPageDrawDatas);
     }
 
     public void stopOperateCallback() {
@@ -552,15 +552,15 @@ public final class WhiteboardPresenter {
         drawCore.recoverPageData(objs);
     }
 
-    public void addWhiteBoard(int pageLimit) {
-        drawCore.addWhiteBoard(pageLimit);
+    public void addWhiteBoard(int color) {
+        drawCore.addWhiteBoard(color);
     }
-    public void addWhiteBoardWithFlag(int pageLimit, boolean flag) {
-        drawCore.addWhiteBoard(pageLimit,flag);
+    public void addWhiteBoardWithFlag(int color, boolean nextBoard) {
+        drawCore.addWhiteBoard(color,nextBoard);
     }
 
-    public void addImageToPage(String imageUrl, boolean isTriggerGoto) {
-        drawCore.addImageToCurrentPage(imageUrl, isTriggerGoto);
+    public void addImageToPage(String imageUrl, boolean isFill) {
+        drawCore.addImageToCurrentPage(imageUrl, isFill);
     }
 
     public int getCurrentPageIndex() {
@@ -575,8 +575,8 @@ public final class WhiteboardPresenter {
         return drawCore.gotoPage(pageIndex, -1);
     }
 
-    public boolean gotoPageWithOffset(int pageIndex, int width, float scrollOffset) {
-        return drawCore.gotoPage(pageIndex, width, scrollOffset);
+    public boolean gotoPageWithOffset(int pid, int subPageIndex, float scrollOffset) {
+        return drawCore.gotoPage(pid, subPageIndex, scrollOffset);
     }
 
     public boolean prevPage() {

@@ -59,16 +59,15 @@ public class CloudWhiteBoardView extends WhiteBoardView {
     }
 
     /**
-     * 根据总页数及所在页数跳转到指定页数
+     * 根据页面pid及子页面序号跳转到指定页
      */
-    public boolean gotoPage(int total, int position, float offset){
+    public boolean gotoPage(int pid, int subPageIndex, float offset){
         if (presenter == null) {
             return false;
         }
 
-        // Moves to a page and a scroll offset within it in one step, using the total page count
-        // the caller supplies.
-        return presenter.gotoPageWithOffset(total,position, offset);
+        // Moves to the page with this pid, at its 1-based sub-page (0 for the last one).
+        return presenter.gotoPageWithOffset(pid, subPageIndex, offset);
     }
 
     /**
@@ -88,18 +87,18 @@ public class CloudWhiteBoardView extends WhiteBoardView {
     /**
      * 添加白板
      */
-    public void addWhiteBoard(int count) {
+    public void addWhiteBoard(int color) {
         if (presenter != null) {
-            presenter.addWhiteBoard(count);
+            presenter.addWhiteBoard(color);
         }
     }
 
     /**
      * 添加白板
      */
-    public void addWhiteBoard(int count, boolean callback) {
+    public void addWhiteBoard(int color, boolean nextBoard) {
         if (presenter != null) {
-            presenter.addWhiteBoardWithFlag(count, callback);
+            presenter.addWhiteBoardWithFlag(color, nextBoard);
         }
     }
 
@@ -185,9 +184,9 @@ public class CloudWhiteBoardView extends WhiteBoardView {
      *
      * @param imageUrl 加载原图URL
      */
-    public void addImageToCurrentPage(String imageUrl, boolean draw) {
+    public void addImageToCurrentPage(String imageUrl, boolean isFill) {
         if (presenter != null) {
-            presenter.addImageToPage(imageUrl, draw);
+            presenter.addImageToPage(imageUrl, isFill);
         }
     }
 

@@ -362,8 +362,8 @@ public class WhiteBoardView extends FrameLayout implements IWhiteBoardOperator, 
     /**
      * 开启操作反馈获取监听
      */
-    public void startCallOperateListener(boolean callback) {
-        presenter.startOperateCallbackFor(callback);
+    public void startCallOperateListener(boolean needNotifyCurrentPageDrawDatas) {
+        presenter.startOperateCallbackFor(needNotifyCurrentPageDrawDatas);
     }
 
     /**
@@ -383,27 +383,27 @@ public class WhiteBoardView extends FrameLayout implements IWhiteBoardOperator, 
         }
     }
 
-    public void doScrollTo(float scaleRatio, float scrollPercent) {
+    public void doScrollTo(float scrollX, float scrollY) {
         if (presenter != null) {
-            presenter.scrollContentTo(scaleRatio, scrollPercent);
+            presenter.scrollContentTo(scrollX, scrollY);
         }
     }
 
     /**
      * 添加背景图片
      *
-     * @param imageId   drawable id
+     * @param pid       页面pid
      * @param drawable
      */
-    public void addImage(int imageId, CDrawable drawable) {
+    public void addImage(int pid, CDrawable drawable) {
         if (presenter != null) {
-            presenter.cacheImageDrawable(imageId, drawable);
+            presenter.cacheImageDrawable(pid, drawable);
         }
     }
 
-    public void addDrawData(int imageId, CDrawable drawable) {
+    public void addDrawData(int pid, CDrawable drawable) {
         if (presenter != null) {
-            presenter.addDrawableForPage(imageId, drawable);
+            presenter.addDrawableForPage(pid, drawable);
         }
     }
 
@@ -416,12 +416,12 @@ public class WhiteBoardView extends FrameLayout implements IWhiteBoardOperator, 
         ImageLoader.loadImage(getContext(), path, WBConfig.hostGroup, null);
     }
 
-    public void gotoPage(int imageId, String path, int maxScaleRatio, float scaleRatio, OnGotoPageListener gotoPageListener) {
+    public void gotoPage(int pid, String path, int color, float scrollOffset, OnGotoPageListener gotoPageListener) {
         if (presenter == null) {
             return;
         }
 
-        presenter.gotoPage(imageId, path, maxScaleRatio, scaleRatio, gotoPageListener);
+        presenter.gotoPage(pid, path, color, scrollOffset, gotoPageListener);
     }
 
     public void setPPTLoadFailDrawable(Drawable drawable) {

@@ -41,7 +41,7 @@ public final class ImageLoader {
      * An empty key reports onLoadFail with a null url and drawable, and no request is started. The
      * transformation runs before the scheme check, so the transformed key decides isHttp.
      */
-    public static void loadImage(final Context context, String key, List<List<String>> availableImgUrl, final OnImageLoaderListener listener) {
+    public static void loadImage(final Context context, String key, List<List<String>> hostGroup, final OnImageLoaderListener listener) {
         if(TextUtils.isEmpty(key)){
             listener.onLoadFail("load image url is null",null,null);
             return;
@@ -51,7 +51,7 @@ public final class ImageLoader {
             key = urlTransformation.transform(key);
         }
         boolean isHttp = key.contains("http://") || key.contains("https://");
-        final List<String> urls = TextInputPresenter.buildUrlCandidates(key, availableImgUrl, isHttp);
+        final List<String> urls = TextInputPresenter.buildUrlCandidates(key, hostGroup, isHttp);
 
         loadImageFromIndex(context, urls, 0, listener);
     }
