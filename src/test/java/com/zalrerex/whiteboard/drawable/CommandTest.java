@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-/** Job 13: the command protocol of the drawables. */
+/** The command protocol of the drawables. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandTest {
 

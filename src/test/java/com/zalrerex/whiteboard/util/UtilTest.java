@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20 and the rules the jobs rest on: the eraser's hit tests, the cache, URL candidates. */
+/** The utilities and the rules the board rests on: the eraser's hit tests, the cache, URL candidates. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 

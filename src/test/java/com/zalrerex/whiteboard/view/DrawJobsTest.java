@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 6-10 and 12: images on a page, drawing by touch, the eraser, text, undo and remote drawings. */
+/** Images on a page, drawing by touch, the eraser, text, undo and remote drawings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawJobsTest {

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1-5, 11 and 14-19: pages, images, navigation, clearing, scrolling and the operate feed. */
+/** Pages, images, navigation, clearing, scrolling and the operate feed. */
 @RunWith(RobolectricTestRunner.class)
 public class PageJobsTest {
     private CloudWhiteBoardView board;
