@@ -56,8 +56,7 @@ public class FileUtils {
                 }
 
                 String sImagePath = imgPath.substring(imgPath.lastIndexOf("/") + 1, imgPath.length());//获取图片名
-                File file = new File(fImg, sImagePath);
-                return file;
+                return new File(fImg, sImagePath);
             } else {
                 return new File(imgPath);
             }

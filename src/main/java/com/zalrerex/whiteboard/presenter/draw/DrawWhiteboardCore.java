@@ -529,7 +529,7 @@ public class DrawWhiteboardCore {
 
         PageBean pageBean = new PageBean(null, null, null, color);
         // Whiteboards take pids from the illustration counter.
-        pageBean.setPid(this.nextIllustrationPid++);
+        pageBean.setPid(nextIllustrationPid++);
         hasSubPages = false; //白板页面没有子页面
         if(pageList == null) {
             pageList = new ArrayList<>();
