@@ -876,8 +876,6 @@ public final class WhiteboardPresenter {
             pendingTarget = null;
         }
         clearPageData();
-        // clear() and not release(): release() also drops the context, which images added after a
-        // reset still need.
         if (drawCore != null) {
             drawCore.clear();
         }
